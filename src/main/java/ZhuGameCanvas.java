@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class ZhuGameCanvas extends Canvas implements Runnable, CommandListener {
 
-    private final int screenWidth = getWidth(), screenHeight = getHeight();
+    private final int screenWidth, screenHeight;
     // oyun objeleri
     private final String[] sideLabels = new String[]{"BBB", "CCC", "DDDDD"};
     private final String[] menuItems = new String[]{"Basla", "Daha Fazlas\u0131", "\u00c7\u0131k\u0131\u015f"};
@@ -88,6 +88,10 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
     private final Command moreCommand = new Command("Daha Fazlas\u0131", 1, 2);
 
     ZhuGameCanvas() {
+        // Full screen hands the soft keys to keyPressed, and the size is read after it.
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
         addCommand(exitCommand);
         addCommand(moreCommand);
         setCommandListener(this);
@@ -106,12 +110,13 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             shieldImage = Image.createImage("/zhu/res/dun.png");
             menuBackground = Image.createImage("/zhu/res/menu.png");
                     
-            // Record 1 is created on first launch so that later getRecord(1) and setRecord(1)
-            // calls have a target.
+            // Records 1 and 2 are created on first launch so that later getRecord and setRecord
+            // calls have a target, and the first game over adds the best score as record 3.
             recordStore = RecordStore.openRecordStore("recordlist", true);
             if (recordStore.getNumRecords() == 0) { // ilk kez aciliyor
                 String savingValue = String.valueOf(savedValue);
                 recordStore.addRecord(savingValue.getBytes(), 0, savingValue.getBytes().length);
+                recordStore.addRecord("0".getBytes(), 0, 1);
             } else {
                 String gettingValue = new String(recordStore.getRecord(1));
                 // Record 1 holds savedValue as decimal text, so it must parse as a byte.
@@ -418,7 +423,8 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 }
                 return;
             case 2: // DURUM
-                screenState = 7;
+                // Once a game was saved (savedValue 100), the intro's key loads it in state 3.
+                screenState = (byte) (savedValue == 100 ? 3 : 7);
                 ballStates[0] = 0;
                 repaint();
                 return;
@@ -906,8 +912,8 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 dos.writeBoolean(hit[i]);
                 dos.writeByte(ballStates[i]);
             }
-            // Record ids follow the order records are added, so a placeholder record 2 is added
-            // the first time before setRecord(2) can work.
+            // Record ids follow the order records are added, so a store that has only record 1
+            // gets a placeholder record 2 before setRecord(2) can work.
             if (recordStore.getNumRecords() == 1) {
                 String savingValue = String.valueOf(0);
                 recordStore.addRecord(savingValue.getBytes(), 0, savingValue.getBytes().length);

@@ -8,16 +8,9 @@ import static org.junit.Assert.assertTrue;
 /** The start: the splash, then the start menu and its three items. */
 public class StartTest {
 
-    private static MIDletZhu openMenu() throws Exception {
-        MIDletZhu midlet = Phone.start();
-        Phone.press(Canvas.FIRE);
-        Phone.waitFor("the menu", 2000, () -> Phone.current() instanceof MenuScreen);
-        return midlet;
-    }
-
     @Test
     public void splashOpensTheMenuOnAKeyOrAfterThreeSeconds() throws Exception {
-        openMenu();
+        Phone.menu();
 
         long started = System.currentTimeMillis();
         Phone.start();
@@ -28,7 +21,7 @@ public class StartTest {
 
     @Test
     public void upAndDownMoveTheHighlightAndWrap() throws Exception {
-        openMenu();
+        Phone.menu();
         Phone.shows("ff0000 Oyunu Başlat");
         Phone.press(Canvas.UP);
         Phone.shows("ff0000 Çıkış");
@@ -40,14 +33,14 @@ public class StartTest {
 
     @Test
     public void startShowsTheGame() throws Exception {
-        openMenu();
+        Phone.menu();
         Phone.press(Canvas.FIRE);
         Phone.waitFor("the game", 2000, () -> Phone.current() instanceof ZhuGameCanvas);
     }
 
     @Test
     public void moreHandsTheSiteToTheDevice() throws Exception {
-        openMenu();
+        Phone.menu();
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.FIRE);
         Phone.waitFor("the URL request", 2000, () -> Phone.requests.toString().indexOf(MenuScreen.siteUrl) >= 0);
@@ -56,7 +49,7 @@ public class StartTest {
 
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        MIDletZhu midlet = openMenu();
+        MIDletZhu midlet = Phone.menu();
         Phone.press(Canvas.UP);
         Phone.press(Canvas.FIRE);
         Phone.waitFor("the end", 2000, () -> Phone.ended(midlet));
