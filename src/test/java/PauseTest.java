@@ -1,5 +1,3 @@
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
