@@ -345,8 +345,12 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                             highScore = retrieving2;
                         }
                     }
-                    recordStore.closeRecordStore();
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        recordStore.closeRecordStore();
+                    } catch (Exception e) {
+                    }
                 }
                 g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xf5c580);
@@ -408,6 +412,12 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                         case 2:
                             resetGame();
                             screenState = 2;
+                            // Leaving a paused game with the right soft key ended the game
+                            // thread, so the intro needs a new one.
+                            if (running == false) {
+                                running = true;
+                                (gameThread = new Thread(this)).start();
+                            }
                             break;
                         case 3:
                             try {
@@ -447,7 +457,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     repaint();
                 }
                 // Pausing sets running false, which ends the run() loop. Resuming therefore has to
-                // start a fresh thread.
+                // start a fresh thread, and an old one still asleep in its loop then stops.
                 if (key == -6) { // OYUN AYARLARI
                     if (running == true) {
                         running = false;
@@ -455,8 +465,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     } else {
                         running = true;
                         inputEnabled = true;
-                        Thread newThread;
-                        (newThread = new Thread(this)).start();
+                        (gameThread = new Thread(this)).start();
                     }
                     repaint();
                 }
@@ -490,8 +499,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                                 screenState = 7;
                                 running = true;
                                 inputEnabled = true;
-                                Thread newThread;
-                                (newThread = new Thread(this)).start();
+                                (gameThread = new Thread(this)).start();
                                 System.gc();
                                 break;
                             case 2: // CIKIS
@@ -542,7 +550,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
 
     /* ---------------------------------- GAME LOOP ------------------------------------ */
     public final void run() {
-        while (running) {
+        while (running && gameThread == Thread.currentThread()) {
             try {
                 if (runtime.freeMemory() < 50L) {
                     System.gc();
@@ -862,11 +870,12 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 // 165 for timers 5 to 32.
                 ballX[i] += 5;
                 ++ballAge[i];
-            }
-            // ballAge stops at ballTimer+1, so only an animal with a timer of 19 or more brings in
-            // another. activeCount caps at 2, so at most three animals are active.
-            if (ballAge[i] == 20 && activeCount < 2) {
-                ++activeCount;
+                // ballAge stops at ballTimer+1, so only an animal with a timer of 19 or more
+                // brings in another, once, on the step that takes ballAge to 20. activeCount caps
+                // at 2, so at most three animals are active.
+                if (ballAge[i] == 20 && activeCount < 2) {
+                    ++activeCount;
+                }
             }
         }
     }

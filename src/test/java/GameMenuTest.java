@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** The game's own menu: its marker wraps over three items, which start, link and end. */
+/** The game's own menu, left from a paused game: its marker wraps over three items, which start, link and end. */
 public class GameMenuTest {
 
     private static void marks(int item) throws Exception {
@@ -12,6 +12,7 @@ public class GameMenuTest {
     @Test
     public void markerWrapsAndItemsAct() throws Exception {
         MIDletZhu midlet = Phone.play();
+        Phone.key(-6);
         Phone.key(-7);
         Phone.shows("3366 Basla");
         marks(0);

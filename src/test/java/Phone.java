@@ -142,11 +142,12 @@ final class Phone {
 
     /** Throws whenever the basket is loaded until a hit scores; the game is random. */
     static int throwUntilScored() throws Exception {
+        int[] score = new int[1];
         waitFor("a hit", 60000, () -> {
             press(Canvas.FIRE);
-            return score() > 0;
+            return (score[0] = score()) > 0;
         });
-        return score();
+        return score[0];
     }
 
     private static Field game(String name) throws Exception {
