@@ -140,11 +140,20 @@ final class Phone {
         return score.length() == 0 ? 0 : Integer.parseInt(score);
     }
 
-    /** Throws whenever the basket is loaded until a hit scores; the game is random. */
+    /**
+     * Throws whenever the basket is loaded until a hit scores; the game is random. The score is
+     * read every 20 ms and FIRE pressed at every tenth read, so that two hits a frame apart are
+     * not read as one.
+     */
     static int throwUntilScored() throws Exception {
+        int fire = ((Canvas) current()).getKeyCode(Canvas.FIRE);
+        int[] reads = new int[1];
         int[] score = new int[1];
         waitFor("a hit", 60000, () -> {
-            press(Canvas.FIRE);
+            if (reads[0]++ % 10 == 0) {
+                keypad().buttonPressed(button(fire), '\0');
+                keypad().buttonReleased(button(fire), '\0');
+            }
             return (score[0] = score()) > 0;
         });
         return score[0];
