@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Load: after a save, "Basla" and the intro's key bring the saved game back. */
 public class LoadTest {
