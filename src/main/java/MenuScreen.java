@@ -45,16 +45,14 @@ public final class MenuScreen extends Canvas
         // textX at 7.
         if (this.getWidth() < 240) 
         {
-            // The arguments are FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL. The wide branch
-            // uses SIZE_MEDIUM.
-            this.menuFont = Font.getFont(64, 0, 8);
+            this.menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.topOffset = 5;
             this.lineSpacing = 18;
             this.textX = 7;
         } 
         else 
         {
-            this.menuFont = Font.getFont(64, 0, 0);
+            this.menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             this.topOffset = 15;
             this.lineSpacing = 25;
             this.textX = 7;
@@ -85,18 +83,17 @@ public final class MenuScreen extends Canvas
             // On a wide screen the rows start at 1*25+15=40, then 65 and 90. On a narrow screen
             // they start at 23, then 41 and 59.
             this.textY = (i + 1) * this.lineSpacing + this.topOffset;
-            // Anchor 20 is TOP|LEFT, so textY is the top of the text.
-            g.drawString(this.label, this.textX, this.textY, 20);
+            g.drawString(this.label, this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     protected final void keyPressed(int keyCode)
     {
-        // Game actions 1, 6 and 8 are UP, DOWN and FIRE. Any other key only repaints.
+        // Any other key only repaints.
         switch(this.getGameAction(keyCode))
         {
-            case 1:
+            case UP:
                 --this.selectedIndex;
 
                 // Moving up from the first item wraps to the last.
@@ -105,7 +102,7 @@ public final class MenuScreen extends Canvas
                     this.selectedIndex = this.menuItems.length - 1;
                 }
                 break;
-            case 6:
+            case DOWN:
                 ++this.selectedIndex;
 
                 // Moving down from the last item wraps to the first.
@@ -114,7 +111,7 @@ public final class MenuScreen extends Canvas
                     this.selectedIndex = 0;
                 }
                 break;
-            case 8:
+            case FIRE:
                 // The loop body runs once. The inner breaks leave only the switch, and the break
                 // after it leaves the loop.
                 while (true) 

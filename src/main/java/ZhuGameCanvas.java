@@ -81,11 +81,8 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
     private RecordStore recordStore = null;
     private Random random = new Random();
     private Runtime runtime = Runtime.getRuntime();
-    /**
-     * Command types 7 and 1 are Command.EXIT and Command.SCREEN.
-     */
-    private final Command exitCommand = new Command("\u00c7\u0131k\u0131\u015f", 7, 1);
-    private final Command moreCommand = new Command("Daha Fazlas\u0131", 1, 2);
+    private final Command exitCommand = new Command("\u00c7\u0131k\u0131\u015f", Command.EXIT, 1);
+    private final Command moreCommand = new Command("Daha Fazlas\u0131", Command.SCREEN, 2);
 
     ZhuGameCanvas() {
         // Full screen hands the soft keys to keyPressed, and the size is read after it.
@@ -385,21 +382,20 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
         int gameAction = getGameAction(key);
         switch (screenState) {
             case 0: // LOGO
-                if (gameAction == 8 || key == -7) {
+                if (gameAction == FIRE || key == -7) {
                     screenState = 1;
                 }
                 return;
             case 1: // MENU
-                // gameAction 6 is Canvas.DOWN, 1 is UP and 8 is FIRE. The selection wraps within
-                // 2..4, which is the menuItems index plus 2.
-                if (gameAction == 6) {
+                // The selection wraps within 2..4, which is the menuItems index plus 2.
+                if (gameAction == DOWN) {
                     if (menuSelection == 4) {
                         menuSelection = 2;
                     } else {
                         menuSelection++;
                     }
                     repaint();
-                } else if (gameAction == 1) {
+                } else if (gameAction == UP) {
                     if (menuSelection == 2) {
                         menuSelection = 4;
                     } else {
@@ -407,7 +403,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     }
                     repaint();
                 }
-                if (gameAction  == 8 || key == -7) {
+                if (gameAction == FIRE || key == -7) {
                     switch (menuSelection) {
                         case 2:
                             resetGame();
@@ -440,12 +436,12 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 return;
             case 7: // OYUN
                 if (inputEnabled == true) {
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         leftHeld = true;
-                    } else if (gameAction == 6) {
+                    } else if (gameAction == DOWN) {
                         rightHeld = true;
                     }
-                    if (gameAction == 8 && inputEnabled == true && throwing == false) {
+                    if (gameAction == FIRE && inputEnabled == true && throwing == false) {
                         throwing = true;
                         // Moving x off 200 is what launches a loaded obstacle, since moveObstacles
                         // leaves x == 200 alone. If the slot is idle at -20 it becomes -21 and is
@@ -472,21 +468,21 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 // While paused, DOWN decrements and UP increments settingsSelection, wrapping
                 // within 0..2.
                 if (running == false) {
-                    if (gameAction == 6) {
+                    if (gameAction == DOWN) {
                         if (settingsSelection == 0) {
                             settingsSelection = 2;
                         } else {
                             settingsSelection--;
                         }
                     }
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         if (settingsSelection == 2) {
                             settingsSelection = 0;
                         } else {
                             settingsSelection++;
                         }
                     }
-                    if (gameAction == 8) {
+                    if (gameAction == FIRE) {
                         switch (settingsSelection) {
                             case 0: // KAYDET
                                 // saveGame writes this value into record 1.
@@ -522,12 +518,12 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 return;
             case 9: // OYUN BITTI
                 // On game over, LEFT replays and RIGHT returns to the menu.
-                if (gameAction == 2) {
+                if (gameAction == LEFT) {
                     resetGame();
                     screenState = 7;
                     repaint();
                 }
-                if (gameAction == 5) {
+                if (gameAction == RIGHT) {
                     resetGame();
                     screenState = 1;
                     repaint();
@@ -541,9 +537,9 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
 
     protected final void keyReleased(int key) {
         int gameAction = getGameAction(key);
-        if (gameAction == 1) {
+        if (gameAction == UP) {
             leftHeld = false;
-        } else if (gameAction == 6) {
+        } else if (gameAction == DOWN) {
             rightHeld = false;
         }
     }
