@@ -30,7 +30,6 @@ public final class SplashScreen extends Canvas implements Runnable {
                 newHeight = newWidth * originalHeight / originalWidth;
             }
 
-            getHeight();
             if (newWidth != originalWidth || newHeight != originalHeight) {
                 splash = scaleImage(splash, newWidth, newHeight);
             }
@@ -100,7 +99,6 @@ public final class SplashScreen extends Canvas implements Runnable {
             }
         }
 
-        final Image temp;
-        return temp = Image.createRGBImage(dstPixels, dstWidth, dstHeight, true);
+        return Image.createRGBImage(dstPixels, dstWidth, dstHeight, true);
     }
 }

@@ -115,9 +115,8 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 recordStore.addRecord(savingValue.getBytes(), 0, savingValue.getBytes().length);
                 recordStore.addRecord("0".getBytes(), 0, 1);
             } else {
-                String gettingValue = new String(recordStore.getRecord(1));
                 // Record 1 holds savedValue as decimal text, so it must parse as a byte.
-                savedValue = Byte.parseByte(gettingValue);
+                savedValue = Byte.parseByte(new String(recordStore.getRecord(1)));
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -333,13 +332,12 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                         String savingValue = String.valueOf(highScore);
                         recordStore.addRecord(savingValue.getBytes(), 0, savingValue.getBytes().length);
                     } else {
-                        String gettingValue = new String(recordStore.getRecord(3));
-                        int retrieving2 = Integer.parseInt(gettingValue);
-                        if (retrieving2 < highScore) {
-                            String savingValue2 = String.valueOf(highScore);
-                            recordStore.setRecord(3, savingValue2.getBytes(), 0, savingValue2.getBytes().length);
+                        int storedBest = Integer.parseInt(new String(recordStore.getRecord(3)));
+                        if (storedBest < highScore) {
+                            String savingValue = String.valueOf(highScore);
+                            recordStore.setRecord(3, savingValue.getBytes(), 0, savingValue.getBytes().length);
                         } else {
-                            highScore = retrieving2;
+                            highScore = storedBest;
                         }
                     }
                 } catch (Exception e) {
@@ -597,9 +595,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                         try {
                             recordStore = RecordStore.openRecordStore("recordlist", false);
                             
-                            byte[] byteArray = recordStore.getRecord(2);
-                            ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
-                            DataInputStream dis = new DataInputStream(bais);
+                            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(2)));
                             // Fields are read in the same order saveGame writes them. The stored
                             // screenState replaces 3, so this load runs only once.
                             activeCount = dis.readByte();
@@ -632,7 +628,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                                 ballStates[i] = dis.readByte();
                             }
                             scoreText = new StringBuffer().append("Puan:").append(highScore).toString();
-                        } catch (Exception ex2) {
+                        } catch (Exception ex) {
                         }
                         inputEnabled = true;
                         if (backgroundImage == null) {
@@ -887,13 +883,13 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeByte((int) activeCount);
+            dos.writeByte(activeCount);
             dos.writeInt(highScore);
-            dos.writeByte((int) screenState);
-            dos.writeByte((int) dropCounter);
-            dos.writeByte((int) obstacleIndex);
-            dos.writeByte((int) stageIndex);
-            dos.writeByte((int) menuSelection);
+            dos.writeByte(screenState);
+            dos.writeByte(dropCounter);
+            dos.writeByte(obstacleIndex);
+            dos.writeByte(stageIndex);
+            dos.writeByte(menuSelection);
             dos.writeInt(playerX);
             dos.writeInt(playerY);
             dos.writeBoolean(throwing);
@@ -926,8 +922,8 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             recordStore.setRecord(2, baos.toByteArray(), 0, baos.toByteArray().length);
             baos.close();
             dos.close();
-            String savingValue3 = String.valueOf(savedValue);
-            recordStore.setRecord(1, savingValue3.getBytes(), 0, savingValue3.getBytes().length);
+            String savingValue = String.valueOf(savedValue);
+            recordStore.setRecord(1, savingValue.getBytes(), 0, savingValue.getBytes().length);
             recordStore.closeRecordStore();
         } catch (Exception ex) {
         }
@@ -939,7 +935,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
         else
             try {
                 MIDletZhu.getInstance().platformRequest(MenuScreen.siteUrl);
-            } catch (ConnectionNotFoundException ex1) {
+            } catch (ConnectionNotFoundException ex) {
             }
     }
 
