@@ -32,7 +32,7 @@ public class MIDletZhu extends MIDlet {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean u) {
+    protected void destroyApp(boolean unconditional) {
     }
 
     /**
@@ -56,7 +56,7 @@ public class MIDletZhu extends MIDlet {
     /**
      * Shows the menu from the last openMenu call, keeping its selection.
      */
-    public void ShowMemu() {
+    public void showMenu() {
         display.setCurrent(menuScreen);
     }
 }

@@ -32,15 +32,15 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             basketImage,
             shieldImage,
             menuBackground,
-            ballImage,
+            balloonImage,
             wolfImage,
             pigImage,
             backgroundImage,
-            ballWolfImage,
+            balloonWolfImage,
             animalLeftImage,
             animalRightImage;
     private static String scoreText;
-    private static int highScore;
+    private static int score;
     private static byte
             activeCount,
             screenState;
@@ -51,11 +51,11 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             animFrameA,
             animFrameB,
             obstacleIndex;
-    private static byte[] ballStates = new byte[3];
+    private static byte[] animalStates = new byte[3];
     private static int pigX;
-    private static int[] ballX = new int[3];
-    private static int[] ballY = new int[3];
-    private static int backgroundX, paddleX;
+    private static int[] animalX = new int[3];
+    private static int[] animalY = new int[3];
+    private static int secondAnimalX, basketY;
     private static byte stageIndex;
     private static boolean running;
     // oyun logic
@@ -63,18 +63,18 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
     private static int[][] obstacles = new int[4][2];
     private static byte dropCounter;
     private static boolean throwing;
-    private static boolean[] hasBall = new boolean[3];
+    private static boolean[] hasBalloon = new boolean[3];
     private static boolean[] hasShield = new boolean[3];
-    private static boolean[] falling = new boolean[3];
+    private static boolean[] rising = new boolean[3];
     private static boolean[] scoring = new boolean[3];
     private static int playerX;
     private static int playerY;
-    private static int[] ballDropY = new int[3];
-    private static byte[] ballTimer = new byte[3];
-    private static byte[] ballAge = new byte[3];
+    private static int[] balloonY = new int[3];
+    private static byte[] animalTimer = new byte[3];
+    private static byte[] animalAge = new byte[3];
     private static boolean[] hit = new boolean[3];
     private static boolean inputEnabled;
-    private static boolean leftHeld, rightHeld;
+    private static boolean upHeld, downHeld;
     private static byte savedValue;
 
     private Thread gameThread;
@@ -99,9 +99,9 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             animalRightImage = Image.createImage("/zhu/res/donghuayou.png");
             playerImage = Image.createImage("/zhu/res/shi.png");
             pigImage = Image.createImage("/zhu/res/xiaozhu.png");
-            ballWolfImage = Image.createImage("/zhu/res/qiqiulang.png");
+            balloonWolfImage = Image.createImage("/zhu/res/qiqiulang.png");
             basketImage = Image.createImage("/zhu/res/zhu.png");
-            ballImage = Image.createImage("/zhu/res/qiqiu.png");
+            balloonImage = Image.createImage("/zhu/res/qiqiu.png");
             wolfImage = Image.createImage("/zhu/res/delang.png");
             obstacleImage = Image.createImage("/zhu/res/jian.png");
             shieldImage = Image.createImage("/zhu/res/dun.png");
@@ -128,8 +128,8 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
         playerY = 40;
         inputEnabled = true;
         scoreText = "Puan:";
-        backgroundX = screenWidth;
-        paddleX = 200;
+        secondAnimalX = screenWidth;
+        basketY = 200;
         pigX = screenWidth + 25;
         for (int i = 0; i < obstacles.length; i++) {
             obstacles[i][0] = -20;
@@ -140,15 +140,15 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             stageX[i] = playerX - 25 - (i * 25);
         }
         for (int i = 0; i < 3; i++) {
-            ballY[i] = screenHeight;
+            animalY[i] = screenHeight;
             scoring[i] = true;
-            falling[i] = true;
-            ballDropY[i] = (screenHeight - 25);
+            rising[i] = true;
+            balloonY[i] = (screenHeight - 25);
             // abs(nextInt() % 28) is 0..27, so the timer is 5..32.
-            ballTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
+            animalTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
         }
         obstacles[0][0] = 200;
-        obstacles[0][1] = (paddleX - 8);
+        obstacles[0][1] = (basketY - 8);
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -156,7 +156,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
     /* ---------------------------------- RESET THE GAME ------------------------------------ */
     private void resetGame() {
         activeCount = 0;
-        highScore = 0;
+        score = 0;
         obstacleIndex = 0;
         frameCounter = 0;
         dropCounter = 0;
@@ -166,25 +166,25 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
         playerY = 40;
         throwing = false;
         inputEnabled = true;
-        leftHeld = false;
-        rightHeld = false;
-        backgroundX = screenWidth;
-        paddleX = 200;
+        upHeld = false;
+        downHeld = false;
+        secondAnimalX = screenWidth;
+        basketY = 200;
         pigX = screenWidth + 25;
 
         scoreText = "Puan:";
         for (int i = 0; i < 3; ++i) {
-            ballX[i] = 0;
-            ballY[i] = screenHeight;
-            ballDropY[i] = screenHeight - 25;
-            falling[i] = true;
-            hasBall[i] = false;
+            animalX[i] = 0;
+            animalY[i] = screenHeight;
+            balloonY[i] = screenHeight - 25;
+            rising[i] = true;
+            hasBalloon[i] = false;
             hasShield[i] = false;
             scoring[i] = true;
-            ballTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
-            ballAge[i] = 0;
+            animalTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
+            animalAge[i] = 0;
             hit[i] = false;
-            ballStates[i] = 0;
+            animalStates[i] = 0;
         }
         for (int i = 0; i < obstacles.length; i++) {
             obstacles[i][0] = -20;
@@ -193,7 +193,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             stageX[i] = playerX - 25 - (i * 25);
         }
         obstacles[0][0] = 200;
-        obstacles[0][1] = (paddleX - 8);
+        obstacles[0][1] = (basketY - 8);
     }
 
     /* ---------------------------------- RENDERING ------------------------------------ */
@@ -216,7 +216,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 g.drawImage(menuBackground, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 // The marker's y follows menuSelection 2..4, giving 50, 80 and 110, beside the
                 // item rows at 53, 83 and 113.
-                g.drawImage(ballImage, 65, 50 + 30 * (menuSelection - 2), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(balloonImage, 65, 50 + 30 * (menuSelection - 2), Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xff0000);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.drawString("Tamam", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -234,18 +234,18 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 g.setColor(0x640605);
                 g.drawRect(75, 120, 90, 30);
                 g.drawString("Ba\u015fl\u0131yor", screenWidth / 2, screenHeight / 2 - 20, Graphics.BOTTOM | Graphics.HCENTER);
-                if (ballStates[0] == 3) {
+                if (animalStates[0] == 3) {
                     g.drawImage(pigImage, pigX, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                drawAnimal(g, pigX, screenHeight, animFrameA, 0, ballStates[0]);
-                drawAnimal(g, backgroundX, screenHeight, animFrameB, 25, ballStates[0]);
+                drawAnimal(g, pigX, screenHeight, animFrameA, 0, animalStates[0]);
+                drawAnimal(g, secondAnimalX, screenHeight, animFrameB, 25, animalStates[0]);
                 break;
             case 7: // OYUN
                 g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xac021e);
-                // The rope runs from y 40 down to the basket at paddleX.
-                g.fillRect(212, 40, 1, paddleX - 40);
-                g.drawImage(basketImage, 200, paddleX, Graphics.BOTTOM | Graphics.LEFT);
+                // The rope runs from y 40 down to the basket at basketY.
+                g.fillRect(212, 40, 1, basketY - 40);
+                g.drawImage(basketImage, 200, basketY, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawString(scoreText, screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
                 g.setColor(0x003366);
                 g.drawString(" ", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -262,7 +262,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                         g.drawImage(obstacleImage, obstacles[i][0], obstacles[i][1], Graphics.BOTTOM | Graphics.LEFT);
                     }
                     if (obstacles[i][0] == 200) {
-                        g.drawImage(obstacleImage, obstacles[i][0], paddleX - 8, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(obstacleImage, obstacles[i][0], basketY - 8, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 if (stageIndex > 2) {
@@ -275,28 +275,28 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     }
                 }
                 for (int i = 0; i <= activeCount; i++) {
-                    switch (ballStates[i]) {
+                    switch (animalStates[i]) {
                         case 0:
-                            drawAnimal(g, ballX[i], ballY[i], animFrameA, 0, ballStates[i]);
+                            drawAnimal(g, animalX[i], animalY[i], animFrameA, 0, animalStates[i]);
                             break;
                         case 1:
-                            g.drawImage(ballWolfImage, ballX[i], ballY[i], Graphics.BOTTOM | Graphics.RIGHT);
+                            g.drawImage(balloonWolfImage, animalX[i], animalY[i], Graphics.BOTTOM | Graphics.RIGHT);
                             break;
                         case 2:
-                            g.drawImage(wolfImage, ballX[i], ballY[i], Graphics.BOTTOM | Graphics.RIGHT);
+                            g.drawImage(wolfImage, animalX[i], animalY[i], Graphics.BOTTOM | Graphics.RIGHT);
                             break;
                         case 3:
                         case 4:
-                            drawAnimal(g, ballX[i], ballY[i], animFrameA, 0, ballStates[i]);
+                            drawAnimal(g, animalX[i], animalY[i], animFrameA, 0, animalStates[i]);
                             break;
                     }
                 }
                 for (int i = 0; i <= activeCount; i++) {
                     if (hasShield[i]) {
-                        g.drawImage(shieldImage, ballX[i], ballY[i], Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawImage(shieldImage, animalX[i], animalY[i], Graphics.BOTTOM | Graphics.RIGHT);
                     }
-                    if (hasBall[i]) {
-                        g.drawImage(ballImage, ballX[i], ballDropY[i], Graphics.BOTTOM | Graphics.RIGHT);
+                    if (hasBalloon[i]) {
+                        g.drawImage(balloonImage, animalX[i], balloonY[i], Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
                 if (!running) {
@@ -329,15 +329,15 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     // becomes record 3. Otherwise the higher of stored and current is kept and
                     // shown. This runs on every repaint of this screen.
                     if (recordStore.getNumRecords() == 2) {
-                        String savingValue = String.valueOf(highScore);
+                        String savingValue = String.valueOf(score);
                         recordStore.addRecord(savingValue.getBytes(), 0, savingValue.getBytes().length);
                     } else {
                         int storedBest = Integer.parseInt(new String(recordStore.getRecord(3)));
-                        if (storedBest < highScore) {
-                            String savingValue = String.valueOf(highScore);
+                        if (storedBest < score) {
+                            String savingValue = String.valueOf(score);
                             recordStore.setRecord(3, savingValue.getBytes(), 0, savingValue.getBytes().length);
                         } else {
-                            highScore = storedBest;
+                            score = storedBest;
                         }
                     }
                 } catch (Exception e) {
@@ -351,7 +351,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 g.setColor(0xf5c580);
                 g.fillRect(62, 100, 116, 53);
                 g.setColor(0x000000);
-                g.drawString(new StringBuffer().append("En Y\u00fcksek Puan:").append(highScore).toString(), 65, 102, Graphics.TOP | Graphics.LEFT);
+                g.drawString(new StringBuffer().append("En Y\u00fcksek Puan:").append(score).toString(), 65, 102, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0x640605);
                 g.drawRect(65, 120, 110, 30);
                 g.drawRect(62, 100, 116, 53);
@@ -429,15 +429,15 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             case 2: // DURUM
                 // Once a game was saved (savedValue 100), the intro's key loads it in state 3.
                 screenState = (byte) (savedValue == 100 ? 3 : 7);
-                ballStates[0] = 0;
+                animalStates[0] = 0;
                 repaint();
                 return;
             case 7: // OYUN
                 if (inputEnabled == true) {
                     if (gameAction == UP) {
-                        leftHeld = true;
+                        upHeld = true;
                     } else if (gameAction == DOWN) {
-                        rightHeld = true;
+                        downHeld = true;
                     }
                     if (gameAction == FIRE && inputEnabled == true && throwing == false) {
                         throwing = true;
@@ -446,7 +446,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                         // clamped back, so the press only starts the reload countdown in
                         // updateThrow.
                         obstacles[obstacleIndex][0]--;
-                        obstacles[obstacleIndex][1] = paddleX - 8;
+                        obstacles[obstacleIndex][1] = basketY - 8;
                     }
                     repaint();
                 }
@@ -536,9 +536,9 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
     protected final void keyReleased(int key) {
         int gameAction = getGameAction(key);
         if (gameAction == UP) {
-            leftHeld = false;
+            upHeld = false;
         } else if (gameAction == DOWN) {
-            rightHeld = false;
+            downHeld = false;
         }
     }
 
@@ -570,23 +570,23 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                         advanceAnimation();
                         // Intro: the pig walks right past screenWidth+40 and switches to state 3.
                         // It then walks left to -90 and switches back, and the cycle repeats.
-                        if (ballStates[0] == 3) {
+                        if (animalStates[0] == 3) {
                             if (pigX >= -90) {
                                 pigX -= 5;
                             } else {
-                                ballStates[0] = 0;
+                                animalStates[0] = 0;
                             }
-                            if (backgroundX >= 0 && pigX <= screenWidth / 2) {
-                                backgroundX -= 5;
+                            if (secondAnimalX >= 0 && pigX <= screenWidth / 2) {
+                                secondAnimalX -= 5;
                             }
                         } else {
                             if (pigX <= screenWidth + 40) {
                                 pigX += 5;
                             } else {
-                                ballStates[0] = 3;
+                                animalStates[0] = 3;
                             }
-                            if (backgroundX <= screenWidth)
-                                backgroundX += 5;
+                            if (secondAnimalX <= screenWidth)
+                                secondAnimalX += 5;
                         }
                         repaint();
                         Thread.sleep(60);
@@ -599,7 +599,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                             // Fields are read in the same order saveGame writes them. The stored
                             // screenState replaces 3, so this load runs only once.
                             activeCount = dis.readByte();
-                            highScore = dis.readInt();
+                            score = dis.readInt();
                             screenState = dis.readByte();
                             dropCounter = dis.readByte();
                             obstacleIndex = dis.readByte();
@@ -608,26 +608,26 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                             playerX = dis.readInt();
                             playerY = dis.readInt();
                             throwing = dis.readBoolean();
-                            paddleX = dis.readInt();
+                            basketY = dis.readInt();
                             for (int i = 0; i < obstacles.length; i++) {
                                 for (int j = 0; j < obstacles[i].length; j++) {
                                     obstacles[i][j] = dis.readInt();
                                 }
                             }
                             for (int i = 0; i < 3; i++) {
-                                ballX[i] = dis.readInt();
-                                ballY[i] = dis.readInt();
-                                ballDropY[i] = dis.readInt();
-                                falling[i] = dis.readBoolean();
-                                hasBall[i] = dis.readBoolean();
+                                animalX[i] = dis.readInt();
+                                animalY[i] = dis.readInt();
+                                balloonY[i] = dis.readInt();
+                                rising[i] = dis.readBoolean();
+                                hasBalloon[i] = dis.readBoolean();
                                 hasShield[i] = dis.readBoolean();
                                 scoring[i] = dis.readBoolean();
-                                ballTimer[i] = dis.readByte();
-                                ballAge[i] = dis.readByte();
+                                animalTimer[i] = dis.readByte();
+                                animalAge[i] = dis.readByte();
                                 hit[i] = dis.readBoolean();
-                                ballStates[i] = dis.readByte();
+                                animalStates[i] = dis.readByte();
                             }
-                            scoreText = new StringBuffer().append("Puan:").append(highScore).toString();
+                            scoreText = new StringBuffer().append("Puan:").append(score).toString();
                         } catch (Exception ex) {
                         }
                         inputEnabled = true;
@@ -638,25 +638,25 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                         break;
                     case 7: // OYUN
                         advanceAnimation();
-                        if (leftHeld == true) {
-                            // paddleX is the basket's vertical position, kept within 80..240 in 8
-                            // px steps. A held key is released at either limit.
-                            if (paddleX <= 80) {
-                                leftHeld = false;
+                        if (upHeld == true) {
+                            // basketY is kept within 80..240 in 8 px steps. A held key is released
+                            // at either limit.
+                            if (basketY <= 80) {
+                                upHeld = false;
                             } else {
-                                paddleX -= 8;
+                                basketY -= 8;
                             }
                         }
-                        if (rightHeld == true) {
-                            if (paddleX >= 240) {
-                                rightHeld = false;
+                        if (downHeld == true) {
+                            if (basketY >= 240) {
+                                downHeld = false;
                             } else {
-                                paddleX += 8;
+                                basketY += 8;
                             }
                         }
                         updateThrow();
                         moveObstacles();
-                        updateBalls();
+                        updateAnimals();
                         repaint();
                         Thread.sleep(100);
                         break;
@@ -728,13 +728,13 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
         }
     }
 
-    private void updateBalls() {
+    private void updateAnimals() {
         for (byte i = 0; i <= activeCount; i++) {
-            // At stage 7 the player sinks 10 px per frame until below paddleX. The game thread
+            // At stage 7 the player sinks 10 px per frame until below basketY. The game thread
             // itself then sleeps one second before switching to game over.
             if (stageIndex == 7) {
                 inputEnabled = false;
-                if (playerY <= paddleX) {
+                if (playerY <= basketY) {
                     playerY += 10;
                 } else {
                     try {
@@ -744,9 +744,9 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     } catch (Exception e) {}
                 }
             } else if (stageIndex > 6) { //DUMMY STATE
-            } else if (ballX[i] == stageX[stageIndex] && ballY[i] == 40) { // YENI TOPU YOK ET
-                ballDropY[i] = screenHeight - 25;
-                ballStates[i] = 0;
+            } else if (animalX[i] == stageX[stageIndex] && animalY[i] == 40) { // YENI TOPU YOK ET
+                balloonY[i] = screenHeight - 25;
+                animalStates[i] = 0;
                 // From the third arrival on, the queue and the player slide right 10 px.
                 if (stageIndex >= 2) {
                     for (int j = 0; j < stageX.length; j++) {
@@ -755,34 +755,34 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     playerX += 10;
                 }
                 stageIndex++;
-                ballTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
-                ballAge[i] = 0;
-                ballX[i] = 0;
-                ballY[i] = screenHeight;
+                animalTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
+                animalAge[i] = 0;
+                animalX[i] = 0;
+                animalY[i] = screenHeight;
                 hasShield[i] = false;
                 scoring[i] = true;
-            } else if (ballTimer[i] < ballAge[i]) {
-                // hasBall turns on when the balloon is 25 px above the animal. That holds from
+            } else if (animalTimer[i] < animalAge[i]) {
+                // hasBalloon turns on when the balloon is 25 px above the animal. That holds from
                 // spawn, where the balloon is at screenHeight-25 and the animal at screenHeight.
-                if (ballDropY[i] + 25 == ballY[i]) {
-                    hasBall[i] = true;
+                if (balloonY[i] + 25 == animalY[i]) {
+                    hasBalloon[i] = true;
                 }
                 for (int j = 0; j < obstacles.length; j++) {
                     // Squared distance between the obstacle point (x-5, y-1) and the animal point
                     // (x-12, y-12) is compared with 458, which avoids a square root. Contact means
                     // the points are within about 21 px. Example: dx 15 and dy 15 give 450, which
                     // counts as a hit.
-                    if (458 >= ((obstacles[j][0] - 5) - (ballX[i] - 12)) * ((obstacles[j][0] - 5) - (ballX[i] - 12)) + ((obstacles[j][1] - 1) - (ballY[i] - 12)) * ((obstacles[j][1] - 1) - (ballY[i] - 12))) {
-                        // ballTimer is fixed when the animal spawns. So one animal is either
+                    if (458 >= ((obstacles[j][0] - 5) - (animalX[i] - 12)) * ((obstacles[j][0] - 5) - (animalX[i] - 12)) + ((obstacles[j][1] - 1) - (animalY[i] - 12)) * ((obstacles[j][1] - 1) - (animalY[i] - 12))) {
+                        // animalTimer is fixed when the animal spawns. So one animal is either
                         // always knocked down (timers 8, 12, ... 32) or always gets a shield from
                         // every obstacle that touches it.
-                        if (ballTimer[i] % 4 == 0) {
+                        if (animalTimer[i] % 4 == 0) {
                             hit[i] = true;
-                            falling[i] = false;
-                            ballStates[i] = 2;
+                            rising[i] = false;
+                            animalStates[i] = 2;
                             if (scoring[i] == true) {
-                                highScore += 10;
-                                scoreText = new StringBuffer().append("Puan:").append(highScore).toString();
+                                score += 10;
+                                scoreText = new StringBuffer().append("Puan:").append(score).toString();
                                 scoring[i] = false;
                             }
                             obstacles[j][0] = -25; // ENGELI KALDIR
@@ -794,78 +794,78 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                     }
                     // Same distance test, but against the balloon's y. Popping the balloon drops
                     // the animal and scores 3 instead of 10.
-                    if (458 >= ((obstacles[j][0] - 5) - (ballX[i] - 12)) * ((obstacles[j][0] - 5) - (ballX[i] - 12)) + ((obstacles[j][1] - 1) - (ballDropY[i] - 12)) * ((obstacles[j][1] - 1) - (ballDropY[i] - 12))) { // TOPU EKSILT
+                    if (458 >= ((obstacles[j][0] - 5) - (animalX[i] - 12)) * ((obstacles[j][0] - 5) - (animalX[i] - 12)) + ((obstacles[j][1] - 1) - (balloonY[i] - 12)) * ((obstacles[j][1] - 1) - (balloonY[i] - 12))) { // TOPU EKSILT
                         hit[i] = true;
-                        falling[i] = false;
-                        hasBall[i] = false;
+                        rising[i] = false;
+                        hasBalloon[i] = false;
                         hasShield[i] = false;
-                        ballStates[i] = 2;
+                        animalStates[i] = 2;
                         if (scoring[i]) {
-                            highScore += 3;
-                            scoreText = new StringBuffer().append("Puan:").append(highScore).toString();
+                            score += 3;
+                            scoreText = new StringBuffer().append("Puan:").append(score).toString();
                             scoring[i] = false;
                         }
                         break;
                     }
                 }
                 // Rising: the balloon goes up 5 px a frame with the animal hanging 25 px below it.
-                if (hit[i] != true && falling[i] == true) { // TOP YUKSELIYOR
-                    ballStates[i] = 1;
-                    if (ballDropY[i] >= 0) {
-                        ballDropY[i] -= 5;
-                        ballY[i] = ballDropY[i] + 25;
+                if (hit[i] != true && rising[i] == true) { // TOP YUKSELIYOR
+                    animalStates[i] = 1;
+                    if (balloonY[i] >= 0) {
+                        balloonY[i] -= 5;
+                        animalY[i] = balloonY[i] + 25;
                     }
                     // At y 40 the animal walks 5 px a frame toward its queue slot and snaps onto
                     // it once within 5 px. Above 40 it is first clamped to 40.
-                    if (ballY[i] <= 40) {
-                        if (ballY[i] < 40) {
-                            ballY[i] = 40;
+                    if (animalY[i] <= 40) {
+                        if (animalY[i] < 40) {
+                            animalY[i] = 40;
                         } else { // GERI DONUS
-                            hasBall[i] = false;
+                            hasBalloon[i] = false;
                             hasShield[i] = false;
-                            if (Math.abs(stageX[stageIndex] - ballX[i]) > 5) {
-                                if (stageX[stageIndex] < ballX[i]) {
-                                    ballStates[i] = 3;
-                                    ballX[i] -= 5;
+                            if (Math.abs(stageX[stageIndex] - animalX[i]) > 5) {
+                                if (stageX[stageIndex] < animalX[i]) {
+                                    animalStates[i] = 3;
+                                    animalX[i] -= 5;
                                 }
-                                if (stageX[stageIndex] > ballX[i]) {
-                                    ballStates[i] = 4;
-                                    ballX[i] += 5;
+                                if (stageX[stageIndex] > animalX[i]) {
+                                    animalStates[i] = 4;
+                                    animalX[i] += 5;
                                 }
                             } else {
-                                ballStates[i] = 5;
-                                ballX[i] = stageX[stageIndex];
+                                animalStates[i] = 5;
+                                animalX[i] = stageX[stageIndex];
                             }
                         }
                     }
                 } else {
                     // A falling animal drops 10 px while its balloon rises 10 px. Once both are
                     // off screen, the slot respawns at x 0 with a new timer.
-                    if (ballY[i] >= screenHeight + 25 && ballDropY[i] <= 0) { // YENI ESYA DEGISIYOR
-                        ballDropY[i] = screenHeight - 25;
-                        ballTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
-                        ballAge[i] = 0;
-                        ballX[i] = 0;
-                        ballY[i] = screenHeight;
+                    if (animalY[i] >= screenHeight + 25 && balloonY[i] <= 0) { // YENI ESYA DEGISIYOR
+                        balloonY[i] = screenHeight - 25;
+                        animalTimer[i] = (byte) (Math.abs(random.nextInt() % 28) + 5);
+                        animalAge[i] = 0;
+                        animalX[i] = 0;
+                        animalY[i] = screenHeight;
                         scoring[i] = true;
                         hit[i] = false;
-                        hasBall[i] = false;
-                        ballStates[i] = 0;
-                        falling[i] = true;
+                        hasBalloon[i] = false;
+                        animalStates[i] = 0;
+                        rising[i] = true;
                     } else { // TOP DUSUYOR
-                        ballY[i] += 10;
-                        ballDropY[i] -= 10;
+                        animalY[i] += 10;
+                        balloonY[i] -= 10;
                     }
                 }
             } else {
-                // Walk-in moves 5 px a frame for ballTimer+1 frames, so the rise starts at x 30 to
-                // 165 for timers 5 to 32.
-                ballX[i] += 5;
-                ++ballAge[i];
-                // ballAge stops at ballTimer+1, so only an animal with a timer of 19 or more
-                // brings in another, once, on the step that takes ballAge to 20. activeCount caps
+                // Walk-in moves 5 px a frame for animalTimer+1 frames, so the rise starts at x 30
+                // to 165 for timers 5 to 32.
+                animalX[i] += 5;
+                ++animalAge[i];
+                // animalAge stops at animalTimer+1, so only an animal with a timer of 19 or more
+                // brings in another, once, on the step that takes animalAge to 20. activeCount caps
                 // at 2, so at most three animals are active.
-                if (ballAge[i] == 20 && activeCount < 2) {
+                if (animalAge[i] == 20 && activeCount < 2) {
                     ++activeCount;
                 }
             }
@@ -884,7 +884,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             DataOutputStream dos = new DataOutputStream(baos);
 
             dos.writeByte(activeCount);
-            dos.writeInt(highScore);
+            dos.writeInt(score);
             dos.writeByte(screenState);
             dos.writeByte(dropCounter);
             dos.writeByte(obstacleIndex);
@@ -893,7 +893,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
             dos.writeInt(playerX);
             dos.writeInt(playerY);
             dos.writeBoolean(throwing);
-            dos.writeInt(paddleX);
+            dos.writeInt(basketY);
 
             for (int i = 0; i < obstacles.length; i++) {
                 for (int j = 0; j < obstacles[i].length; j++) {
@@ -901,17 +901,17 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
                 }
             }
             for (int i = 0; i < 3; i++) {
-                dos.writeInt(ballX[i]);
-                dos.writeInt(ballY[i]);
-                dos.writeInt(ballDropY[i]);
-                dos.writeBoolean(falling[i]);
-                dos.writeBoolean(hasBall[i]);
+                dos.writeInt(animalX[i]);
+                dos.writeInt(animalY[i]);
+                dos.writeInt(balloonY[i]);
+                dos.writeBoolean(rising[i]);
+                dos.writeBoolean(hasBalloon[i]);
                 dos.writeBoolean(hasShield[i]);
                 dos.writeBoolean(scoring[i]);
-                dos.writeByte(ballTimer[i]);
-                dos.writeByte(ballAge[i]);
+                dos.writeByte(animalTimer[i]);
+                dos.writeByte(animalAge[i]);
                 dos.writeBoolean(hit[i]);
-                dos.writeByte(ballStates[i]);
+                dos.writeByte(animalStates[i]);
             }
             // Record ids follow the order records are added, so a store that has only record 1
             // gets a placeholder record 2 before setRecord(2) can work.
@@ -931,7 +931,7 @@ public final class ZhuGameCanvas extends Canvas implements Runnable, CommandList
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == exitCommand)
-            MIDletZhu.getInstance().ShowMemu();
+            MIDletZhu.getInstance().showMenu();
         else
             try {
                 MIDletZhu.getInstance().platformRequest(MenuScreen.siteUrl);
